@@ -199,7 +199,7 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
                 int progress = SettingsCfg.getSpeed();
                 // Speed goes up by 2 with a ceiling of 50; e.g. 48 becomes 50, and 49 is not
                 // raised.
-                if (progress<= 48) {
+                if (progress<= 48 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     SettingsCfg.setSpeed(progress + 2);
                     onPlaySpeedChange(progress + 2);
                 }
@@ -207,7 +207,7 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
             case KeyEvent.KEYCODE_DPAD_LEFT:// 减速
                 int speed = SettingsCfg.getSpeed();
                 // Speed goes down by 2 with a floor of 1; e.g. 3 becomes 1, and 2 is not lowered.
-                if (speed>=3) {
+                if (speed>=3 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     SettingsCfg.setSpeed(speed - 2);
                     onPlaySpeedChange(speed -2);
                 }
