@@ -14,8 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
- * A sheet of buttons at the bottom of the screen, shown as a platform Fragment over the activity's
- * content: the extra buttons, numbered from 1, then the cancel button.
+ * Written here in place of the action sheet library of this name, which Maven Central does not
+ * serve, with only what MainActivity calls: a sheet of buttons at the bottom of the screen, shown as
+ * a platform Fragment over the activity's content; the extra buttons, numbered from 1, then the
+ * cancel button.
  */
 public class ActionSheet extends Fragment implements View.OnClickListener {
 

@@ -67,7 +67,6 @@ public class ScrollActivityTest {
         assertEquals(R.mipmap.play_stop_icom, icon(play, R.id.play_btn));
         assertEquals(-10f, step(layout), 0.01);   // speed 40 moves 10 px a step
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-
         for (int n = 0; n < 40 && !time(play).equals("00:00:01"); n++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             looper.runOneTask();
