@@ -119,7 +119,7 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
         lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // Height is also taken from widthPixels, so the menu is a square as wide as the screen.
         lp.height = getResources().getDisplayMetrics().widthPixels; // 高度
-        lp.alpha = 9f; // 透明度
+        lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         menuDialog.show();// 显示Dialog
         menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -41,15 +41,24 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      * The adapter holds this same list instance, so it is refilled in place rather than replaced.
      */
     private List<ProtModel> models = new ArrayList<>();
+    /**
+     * Counts the loads and searches started, so only the latest one's rows are shown.
+     */
+    private int mQueries;
 
     /**
-     * The database work runs on worker threads, so the adapter refresh is posted here to the main
-     * thread; the message content is ignored.
+     * The database work runs on worker threads, so the rows are posted here and the list is
+     * refilled and refreshed on the main thread; arg1 is the number of the load or search.
      */
     Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != mQueries) {
+                return;
+            }
+            models.clear();
+            models.addAll((List<ProtModel>) msg.obj);
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -107,27 +116,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 
     private void loadData(){
+        final int query = ++mQueries;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The query runs before the clear, so the list is only empty for the short time
-                // between clear and addAll.
                 ArrayList<ProtModel> list = mDBHelper.queryAll();
-                models.clear();
-                models.addAll(list);
-                mHandler.sendEmptyMessage(1000);
+                mHandler.obtainMessage(1000, query, 0, list).sendToTarget();
             }
         }).start();
     }
 
     private void search(final String txt){
+        final int query = ++mQueries;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<ProtModel> list = mDBHelper.searchByTitle(txt);
-                models.clear();
-                models.addAll(list);
-                mHandler.sendEmptyMessage(1000);
+                mHandler.obtainMessage(1000, query, 0, list).sendToTarget();
             }
         }).start();
     }
@@ -172,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         lp.y = 0;// 新位置Y坐标
         lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         lp.height = getResources().getDisplayMetrics().widthPixels; // 高度
-        lp.alpha = 9f; // 透明度
+        lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         menuDialog.show();// 显示Dialog
         menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

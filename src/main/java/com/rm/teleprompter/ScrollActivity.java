@@ -58,8 +58,8 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
         @Override
         public void handleMessage(Message msg) {
             setTime();
-            // Reschedules itself roughly once a second until MSG_LOOP messages are removed, so
-            // times counts seconds while playing.
+            // Reschedules itself roughly once a second until MSG_LOOP messages are removed (pause,
+            // end of text, destroy), so times counts seconds while playing.
             times++;
             mHandler.sendEmptyMessageDelayed(MSG_LOOP,990);
         }
@@ -156,6 +156,12 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
         super.finish();
         // Playback is stopped on every finish path, including the back button.
         mLayout.stopPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(MSG_LOOP);
     }
 
     private void translationScreenHeight(boolean isDown){
@@ -291,7 +297,7 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
         // The menu is docked to the left, with width and height both set to the screen height.
         lp.width = getResources().getDisplayMetrics().heightPixels; // 宽度
         lp.height = getResources().getDisplayMetrics().heightPixels; // 高度
-        lp.alpha = 9f; // 透明度
+        lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         menuDialog.show();// 显示Dialog
         menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -125,6 +125,12 @@ public class MainActivityTest {
         waitForTitles(main, "早间新闻", "晚间天气", "晚间新闻");
         EditText search = main.findViewById(R.id.search_view);
         search.setText("新闻");
+        ListView list = main.findViewById(R.id.listview);
+        for (int n = 0; n < 300 && !main.mHandler.hasMessages(1000); n++) {
+            Thread.sleep(10);
+        }
+        // The rows change only with the list told; else ListView throws on its next layout.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         assertEquals(Arrays.asList("早间新闻", "晚间新闻"), waitForTitles(main, "早间新闻", "晚间新闻"));
         search.setText("");
         assertEquals(3, waitForTitles(main, "早间新闻", "晚间天气", "晚间新闻").size());

@@ -1,5 +1,6 @@
 package com.rm.teleprompter;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +16,9 @@ import com.rm.teleprompter.view.ScrollLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -87,7 +90,13 @@ public class ScrollActivityTest {
         ScrollActivity play = play("标题", TEXT);
         ScrollLayout layout = play.findViewById(R.id.scroll_layout);
         play.findViewById(R.id.scroll_view).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        long last = 0;
+        while (layout.isPlaying()) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            last = System.nanoTime() - start;
+        }
+        assertTrue("the main thread waits at the end", last < 250_000_000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(layout.isPlaying());
         assertEquals(0f, layout.getTranslationY(), 0.01);
@@ -95,6 +104,19 @@ public class ScrollActivityTest {
         play.findViewById(R.id.play_btn).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("00:00:00", time(play));
+    }
+
+    @Test
+    public void closingWhilePlayingStopsTheClock() throws Exception {
+        save("标题", TEXT);
+        Intent intent = new Intent().putExtra("model", stored().get(0));
+        ActivityController<ScrollActivity> controller = Robolectric.buildActivity(ScrollActivity.class, intent).setup();
+        ScrollActivity play = controller.get();
+        play.findViewById(R.id.play_btn).performClick();
+        play.findViewById(R.id.back_btn).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:00:00", time(play));
     }
 

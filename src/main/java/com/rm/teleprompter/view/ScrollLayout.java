@@ -58,19 +58,11 @@ public class ScrollLayout extends LinearLayout {
                     if (mPlayListener != null)
                         mPlayListener.onPlayStop();
 
-                    // Jumps to just below its start position before animating back to 0, so the
-                    // text slides up into view again.
+                    // Jumps to just below its start position and, after a 500 ms pause, animates
+                    // back to 0, so the text slides up into view again.
                     setTranslationY(scrollHeight);
 
-                    try {
-                        // Blocks the main thread for 500 ms, so the UI does not respond during
-                        // this pause.
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    animate().translationY(0).setDuration(300).start();
+                    animate().translationY(0).setStartDelay(500).setDuration(300).start();
                 }
             }
         }

@@ -104,17 +104,15 @@ public class SettingMenuView extends LinearLayout
 
             case R.id.mirror_btn:
                 boolean isSelected = SettingsCfg.getMirror();
-                // Stores the flipped value first, then the icon and listener follow the new state,
-                // !isSelected.
+                // Stores the flipped value first, then the icon, the selected state and the listener
+                // follow the new state, !isSelected.
                 SettingsCfg.setMirror(!isSelected);
                 if(!isSelected) {
                     mirrorBtn.setImageResource(R.drawable.menu_mirror_icon_opened);
                 } else {
                     mirrorBtn.setImageResource(R.drawable.menu_mirror_icon_closed);
                 }
-                // Selected is set to the old mirror state, so after opening mirror the button is
-                // unselected while its icon shows opened.
-                mirrorBtn.setSelected(isSelected);
+                mirrorBtn.setSelected(!isSelected);
                 if (mListener != null) {
                     mListener.onMirrorChange(!isSelected);
                 }
