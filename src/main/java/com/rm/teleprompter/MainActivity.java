@@ -209,15 +209,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 
     @Override
-    public void itemClick(int postion) {
-        MyLog.i("MainActivity", "----itemClick----post:" + postion);
+    public void itemClick(int position) {
+        MyLog.i("MainActivity", "----itemClick----post:" + position);
 
         // The theme is applied right before the sheet is built so the sheet takes its style.
         setTheme(R.style.ActionSheetStyleiOS7);
-        showActionSheet(postion);
+        showActionSheet(position);
     }
 
-    public void showActionSheet(final int postion) {
+    public void showActionSheet(final int position) {
         ActionSheet.createBuilder(this, getFragmentManager())
                 .setCancelButtonTitle(getResources().getString(R.string.cancel))
                 .setOtherButtonTitles("编辑", "删除")
@@ -228,10 +228,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
                     @Override
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-                        MyLog.i("Test", "----btn click id:" + postion);
+                        MyLog.i("Test", "----btn click id:" + position);
                         // The position is captured when the sheet opens; a reload in the meantime
                         // can make it point at another row.
-                        ProtModel m = models.get(postion);
+                        ProtModel m = models.get(position);
                         // Index 1 is the first extra button ("编辑") and 2 the second ("删除"), as
                         // this listener numbers them.
                         if (index == 1){

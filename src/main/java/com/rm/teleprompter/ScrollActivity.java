@@ -91,7 +91,7 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
 
         // Sets a fixed width of 1920 pixels for the scroll view no matter what size the screen is.
         mScrollView.getLayoutParams().width = 1920;
-        mLayout.setPalylistener(new ScrollLayout.OnPlayListener() {
+        mLayout.setPlayListener(new ScrollLayout.OnPlayListener() {
             @Override
             public void onPlayStop() {
                 mHandler.removeMessages(MSG_LOOP);

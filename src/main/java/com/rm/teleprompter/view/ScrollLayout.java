@@ -190,7 +190,7 @@ public class ScrollLayout extends LinearLayout {
         return isPlaying;
     }
 
-    public void setPalylistener(OnPlayListener listener){
+    public void setPlayListener(OnPlayListener listener){
         mPlayListener = listener;
     }
 

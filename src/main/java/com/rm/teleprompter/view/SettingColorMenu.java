@@ -55,9 +55,9 @@ public class SettingColorMenu extends LinearLayout implements View.OnClickListen
 
     }
 
-    private OnMenuColorChangeLinstener mListener;
+    private OnMenuColorChangeListener mListener;
 
-    public void setListener(OnMenuColorChangeLinstener listener){
+    public void setListener(OnMenuColorChangeListener listener){
         this.mListener = listener;
     }
 
@@ -84,7 +84,7 @@ public class SettingColorMenu extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public interface OnMenuColorChangeLinstener{
+    public interface OnMenuColorChangeListener{
         void onColorChange(int index);
     }
 

@@ -18,7 +18,7 @@ public class SettingMenuView extends LinearLayout
         implements
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        SettingColorMenu.OnMenuColorChangeLinstener {
+        SettingColorMenu.OnMenuColorChangeListener {
 
     private OnSettingMenuChangeListener mListener;
     private Dialog mDialog;
@@ -150,12 +150,12 @@ public class SettingMenuView extends LinearLayout
     }
 
     @Override
-    public void onColorChange(int postion) {
+    public void onColorChange(int position) {
         // The position from the color menu is stored and forwarded unchanged, with no range check
         // here.
-        SettingsCfg.setBgAndTxtColor(postion);
+        SettingsCfg.setBgAndTxtColor(position);
         if (mListener != null) {
-            mListener.onBackgroundTextColorChange(postion);
+            mListener.onBackgroundTextColorChange(position);
         }
     }
 
