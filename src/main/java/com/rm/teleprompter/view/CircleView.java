@@ -103,9 +103,9 @@ public class CircleView extends ImageButton {
                 dpVal, getResources().getDisplayMetrics());
     }
 
-    private int sp2px(float dpVal) {
+    private int sp2px(float spVal) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                dpVal, getResources().getDisplayMetrics());
+                spVal, getResources().getDisplayMetrics());
     }
 
 

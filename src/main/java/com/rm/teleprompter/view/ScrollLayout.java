@@ -26,9 +26,9 @@ public class ScrollLayout extends LinearLayout {
 
     private int scrollHeight;
     /**
-     * Pixels moved per 4 steps; each loop step moves the view up by mTranslationY / 4.
+     * Pixels moved per 4 steps; each loop step moves the view up by mSpeed / 4.
      */
-    private float mTranslationY = SettingsCfg.getSpeed();
+    private float mSpeed = SettingsCfg.getSpeed();
 
     private Context mContext;
 
@@ -51,7 +51,7 @@ public class ScrollLayout extends LinearLayout {
                 // Scrolls until the view has moved its whole height. Each message is sent again at
                 // once, with no delay, so the speed depends on how often the main looper runs.
                 if (Math.abs(tY) < scrollHeight){
-                    setTranslationY(tY - mTranslationY / 4);
+                    setTranslationY(tY - mSpeed / 4);
                     mHandler.sendEmptyMessage(MSG_LOOP);
                 }else {
                     isPlaying = false;
@@ -142,9 +142,9 @@ public class ScrollLayout extends LinearLayout {
                 dpVal, getResources().getDisplayMetrics());
     }
 
-    private int sp2px(float dpVal) {
+    private int sp2px(float spVal) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                dpVal, getResources().getDisplayMetrics());
+                spVal, getResources().getDisplayMetrics());
     }
 
     public void setMirror(boolean mirror){
@@ -160,7 +160,7 @@ public class ScrollLayout extends LinearLayout {
     }
 
     public void setSpeed(int speed){
-        mTranslationY = speed;
+        mSpeed = speed;
     }
 
     /**
