@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -354,7 +355,7 @@ public class ScrollActivity extends Activity implements View.OnClickListener,Set
                 mPlayBtn.setImageResource(R.mipmap.play_play_icon);
             }
         }else{
-            mTimeTv.setTextColor(0xff000000);
+            mTimeTv.setTextColor(Color.BLACK);
             ((ImageButton) findViewById(R.id.back_btn)).setImageResource(R.mipmap.play_return_icon_b);
             ((ImageButton) findViewById(R.id.setting_menu)).setImageResource(R.mipmap.play_text_icon_b);
             if (mLayout.isPlaying()) {

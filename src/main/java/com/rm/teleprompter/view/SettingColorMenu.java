@@ -1,6 +1,7 @@
 package com.rm.teleprompter.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -44,7 +45,7 @@ public class SettingColorMenu extends LinearLayout implements View.OnClickListen
             LayoutParams lp = new LayoutParams(dp2px(40),dp2px(40));
             lp.weight = 1;
             lp.gravity = Gravity.CENTER;
-            cv.setBackgroundColor(0xffffffff);
+            cv.setBackgroundColor(Color.WHITE);
             cv.setLayoutParams(lp);
             cv.setTag(n);
             cv.setOnClickListener(this);
