@@ -21,7 +21,7 @@ import java.util.List;
 import static com.rm.teleprompter.Screens.*;
 import static org.junit.Assert.*;
 
-/** The list screen's jobs: start, create, edit, delete and search. */
+/** The list screen: start, create, edit, delete and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

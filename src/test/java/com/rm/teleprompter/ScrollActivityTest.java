@@ -29,7 +29,7 @@ import static com.rm.teleprompter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The playback screen's jobs: open, play and pause, end of text, keys, drag and back. */
+/** The playback screen: open, play and pause, end of text, keys, drag and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollActivityTest {
 
